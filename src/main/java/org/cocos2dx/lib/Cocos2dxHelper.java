@@ -1,5 +1,8 @@
 package org.cocos2dx.lib;
 
+import org.cocos2dx.lib.Cocos2dxHandler.DialogMessage;
+import org.cocos2dx.lib.Cocos2dxHandler.EditBoxMessage;
+
 public class Cocos2dxHelper {
 
 	public static native void nativechannellogincallback(int code, String uid);
@@ -14,5 +17,32 @@ public class Cocos2dxHelper {
 
 	public static void do_messagebox_callback(String result) {
 		nativemessageboxcallback(result);
+	}
+
+	// The engine's requests of the UI thread, called through JNI: each goes to the running activity's handler.
+	private static void send_message(int what, int arg1, Object obj) {
+		Cocos2dxActivity.the_handler.obtainMessage(what, arg1, 0, obj).sendToTarget();
+	}
+
+	public static void show_dialog(String title, String message) {
+		send_message(Cocos2dxHandler.HANDLER_SHOW_DIALOG, 0, new DialogMessage(title, message));
+	}
+
+	public static void show_editbox_dialog(String title, String content, int inputMode, int inputFlag, int returnType, int maxLength) {
+		send_message(Cocos2dxHandler.HANDLER_SHOW_EDITBOX_DIALOG, 0,
+				new EditBoxMessage(title, content, inputMode, inputFlag, returnType, maxLength));
+	}
+
+	// type 0: OK only, 1: OK and Cancel
+	public static void show_messagebox(String title, String message, int type) {
+		send_message(Cocos2dxHandler.HANDLER_SHOW_MESSAGEBOX, type, new DialogMessage(title, message));
+	}
+
+	public static void open_url(String url) {
+		send_message(Cocos2dxHandler.HANDLER_OPEN_URL, 0, url);
+	}
+
+	public static void run_url(String package_name) {
+		send_message(Cocos2dxHandler.HANDLER_RUN_URL, 0, package_name);
 	}
 }
