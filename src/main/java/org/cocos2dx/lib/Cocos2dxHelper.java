@@ -1,5 +1,7 @@
 package org.cocos2dx.lib;
 
+import java.util.HashMap;
+
 import org.cocos2dx.lib.Cocos2dxHandler.DialogMessage;
 import org.cocos2dx.lib.Cocos2dxHandler.EditBoxMessage;
 
@@ -44,5 +46,22 @@ public class Cocos2dxHelper {
 
 	public static void run_url(String package_name) {
 		send_message(Cocos2dxHandler.HANDLER_RUN_URL, 0, package_name);
+	}
+
+	public static void channel_login() {
+		send_message(Cocos2dxHandler.HANDLER_CHANNEL_LOGIN, 0, null);
+	}
+
+	public static void channel_logout() {
+		send_message(Cocos2dxHandler.HANDLER_CHANNEL_LOGOUT, 0, null);
+	}
+
+	public static void baidu_pay(String order_id, String product_id, String price, String product_name) {
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put("order_id", order_id);
+		map.put("product_id", product_id);
+		map.put("price", price);
+		map.put("product_name", product_name);
+		send_message(Cocos2dxHandler.HANDLER_BAIDUPAY, 0, map);
 	}
 }
