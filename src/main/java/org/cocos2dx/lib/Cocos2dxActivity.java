@@ -2,6 +2,7 @@ package org.cocos2dx.lib;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.KeyEvent;
 
 import cn.pelvovex.BKPluginsSDK.BKPluginsInterface;
 import cn.pelvovex.BKPluginsSDK.BKPluginsSDK;
@@ -41,6 +42,11 @@ public abstract class Cocos2dxActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		the_view.onPause();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		return the_webview_tools.onWebViewKeyDown(keyCode) || super.onKeyDown(keyCode, event);
 	}
 
 	public void set_command_line_result(String result) {

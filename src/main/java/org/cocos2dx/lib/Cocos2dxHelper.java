@@ -64,4 +64,17 @@ public class Cocos2dxHelper {
 		map.put("product_name", product_name);
 		send_message(Cocos2dxHandler.HANDLER_BAIDUPAY, 0, map);
 	}
+
+	// The web view over the game, on the running activity's WebViewTools.
+	public static void show_webview(int x, int y, int width, int height) {
+		Cocos2dxActivity.the_webview_tools.displayWebViewFullEx(x, y, width, height);
+	}
+
+	public static void update_webview_url(String url) {
+		Cocos2dxActivity.the_webview_tools.updateWebViewExURL(url);
+	}
+
+	public static void remove_webview() {
+		Cocos2dxActivity.the_webview_tools.removeWebViewEx();
+	}
 }
