@@ -46,7 +46,8 @@ public class BKPluginsHandler extends Handler {
         str_url     = params.get("url");
         
         new AlertDialog.Builder(the_context)
-        .setTitle(str_message)
+        .setTitle(str_title)
+        .setMessage(str_message)
         .setPositiveButton(str_buttom, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 the_plugins.install(str_url, "大眼游戏助手");

@@ -38,8 +38,8 @@ public class BKPluginsSDK {
     private Context the_context;
     private BKPluginsInterface the_interface;
     
-    private int int_plugins_version;
-    private String str_download_url;
+    private volatile int int_plugins_version;
+    private volatile String str_download_url;
     
     private BKPluginsHandler the_handler;
     private BroadcastReceiver the_receiver;
@@ -80,6 +80,7 @@ public class BKPluginsSDK {
                             the_context.startActivity(i);
                         }
                     }
+                    cur.close();
                     
                     if (map_download_id.size() == 0) {
                         context.unregisterReceiver(this);
@@ -105,6 +106,7 @@ public class BKPluginsSDK {
                             int_plugins_version = json.getInt("version");
                             str_download_url = json.getString("url");
                         }
+                        client.getConnectionManager().shutdown();
                     }
                     catch(Exception e) {
                         

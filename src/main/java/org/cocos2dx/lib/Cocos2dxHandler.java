@@ -179,7 +179,9 @@ private void run_url(Message msg){
 	String str_url = (String)msg.obj;	  
 	Intent intent1=new Intent();  
 	        intent1=mActivity.get().getPackageManager().getLaunchIntentForPackage(str_url);  
-	        mActivity.get().startActivity(intent1); 
+	        if (intent1 != null) {
+	        	mActivity.get().startActivity(intent1);
+	        }
 	
 }
 private void pay_nonet_baidupay(Message msg){

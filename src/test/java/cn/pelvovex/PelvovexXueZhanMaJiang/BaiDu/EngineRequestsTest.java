@@ -2,6 +2,7 @@ package cn.pelvovex.PelvovexXueZhanMaJiang.BaiDu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,5 +117,9 @@ public class EngineRequestsTest extends GameClientTestBase {
 		ShadowLooper.idleMainLooper();
 
 		assertEquals(main, shadowOf(client).getNextStartedActivity().getComponent());
+
+		Cocos2dxHelper.run_url("com.example.notinstalled");
+		ShadowLooper.idleMainLooper();
+		assertNull(shadowOf(client).getNextStartedActivity());
 	}
 }
