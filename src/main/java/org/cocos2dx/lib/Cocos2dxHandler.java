@@ -111,7 +111,7 @@ private void show_messagebox(Message msg) {
            .setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			
 			@Override
-			public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+			public void onClick(DialogInterface dialog, int whichButton) {
 				Cocos2dxHelper.do_messagebox_callback("cancel");
 			}
 		}).create().show();
@@ -121,21 +121,21 @@ private void channel_login(Message msg){
 	DKPlatform.getInstance().invokeBDLogin(mActivity.get(),new IDKSDKCallBack() {
 		
 		@Override
-		public void onResponse(String paramString) {
+		public void onResponse(String response) {
 			try
             {
-                JSONObject jsonObject = new JSONObject(paramString);
-                int mFunctionCode = jsonObject.getInt("function_code");
+                JSONObject jsonObject = new JSONObject(response);
+                int function_code = jsonObject.getInt("function_code");
                 String bduid = jsonObject.getString("bd_uid");
-                if (mFunctionCode == 7000)
+                if (function_code == 7000)
                 {//登录成功
                 	Cocos2dxHelper.nativechannellogincallback(0, bduid);
                 }
-                else if (mFunctionCode == 7001)
+                else if (function_code == 7001)
                 {//登录失败
                 	Cocos2dxHelper.nativechannellogincallback(2, "");
                 }
-                else if (mFunctionCode == 7007)
+                else if (function_code == 7007)
                 {//游戏帐号登出
                 	Cocos2dxHelper.nativechannellogincallback(0, bduid);
                 }
@@ -159,7 +159,7 @@ private void channel_logout(Message msg){
 	
 	DKPlatform.getInstance().bdgameExit(mActivity.get(), new IDKSDKCallBack() {
 		@Override
-		public void onResponse(String paramString) {
+		public void onResponse(String response) {
 			 android.os.Process.killProcess(android.os.Process.myPid());
 		}
 	});
@@ -168,7 +168,7 @@ private void channel_logout(Message msg){
 private void open_url(Message msg){
 	String str_url = (String)msg.obj;
 	Intent intent = new Intent();
-	intent.setAction("android.intent.action.VIEW");
+	intent.setAction(Intent.ACTION_VIEW);
     Uri content_url = Uri.parse(str_url);  
     intent.setData(content_url);  
     Cocos2dxActivity theActivity = mActivity.get();  
@@ -177,8 +177,7 @@ private void open_url(Message msg){
 
 private void run_url(Message msg){
 	String str_url = (String)msg.obj;	  
-	Intent intent1=new Intent();  
-	        intent1=mActivity.get().getPackageManager().getLaunchIntentForPackage(str_url);  
+	Intent intent1 = mActivity.get().getPackageManager().getLaunchIntentForPackage(str_url);  
 	        if (intent1 != null) {
 	        	mActivity.get().startActivity(intent1);
 	        }
