@@ -3,7 +3,9 @@ package org.cocos2dx.lib;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.SparseArray;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -77,9 +79,9 @@ public class WebViewTools {
 								}
 							}
 						});
-						ImageView button_forword = (ImageView) mAppActivity.findViewById(R.id.button2);
+						ImageView button_forward = (ImageView) mAppActivity.findViewById(R.id.button2);
 						
-						button_forword.setOnClickListener(new View.OnClickListener() {
+						button_forward.setOnClickListener(new View.OnClickListener() {
 							
 							@Override
 							public void onClick(View arg0) {
@@ -89,8 +91,8 @@ public class WebViewTools {
 							}
 						});
 						
-						ImageView button_fresh = (ImageView) mAppActivity.findViewById(R.id.button3);
-						button_fresh.setOnClickListener(new View.OnClickListener() {
+						ImageView button_close = (ImageView) mAppActivity.findViewById(R.id.button3);
+						button_close.setOnClickListener(new View.OnClickListener() {
 							
 							@Override
 							public void onClick(View arg0) {								
@@ -100,8 +102,8 @@ public class WebViewTools {
 							}
 						});
 						
-						ImageView button_close = (ImageView) mAppActivity.findViewById(R.id.button4);
-						button_close.setOnClickListener(new View.OnClickListener() {
+						ImageView button_fresh = (ImageView) mAppActivity.findViewById(R.id.button4);
+						button_fresh.setOnClickListener(new View.OnClickListener() {
 							
 							@Override
 							public void onClick(View arg0) {
@@ -115,7 +117,7 @@ public class WebViewTools {
 					 
 					m_webView.setLayoutParams(linearParams);					
 					m_webView.setHorizontalScrollBarEnabled(false);
-					m_webView.setBackgroundColor(0);
+					m_webView.setBackgroundColor(Color.TRANSPARENT);
 					m_webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 					m_webView.getSettings().setAppCacheEnabled(false);
 					m_webView.getSettings().setJavaScriptEnabled(true);
@@ -215,7 +217,7 @@ public class WebViewTools {
 			@Override
 			public void run() {
 				System.out.println("removeWebViewEx ======");
-				WebView webView = (WebView) m_webviewMap.get(objKey);
+				WebView webView = m_webviewMap.get(objKey);
 				if (webView != null) {					
 
 					if (m_webLayout != null) {
@@ -240,7 +242,7 @@ public class WebViewTools {
 		if(m_webView.getVisibility()!=View.VISIBLE)
 			return false;
 		
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if(null != m_webView) {
 				if (m_webView.canGoBack()) {
 					m_webView.goBack();
@@ -255,7 +257,7 @@ public class WebViewTools {
 		}
 		else {
 			if(null != m_webView && m_webView.canGoBack()) {
-				if( keyCode == 4 )m_webView.goBack();
+				if( keyCode == KeyEvent.KEYCODE_BACK )m_webView.goBack();
 			}
 			return true;
 		}	
