@@ -19,7 +19,7 @@ public class BKPluginsHandler extends Handler {
     
     public String str_title;
     public String str_message;
-    public String str_buttom;
+    public String str_button;
     public String str_url;
     
     public BKPluginsHandler(Context context, BKPluginsSDK plugins) {
@@ -42,13 +42,13 @@ public class BKPluginsHandler extends Handler {
         
         str_title   = params.get("title");
         str_message = params.get("message");
-        str_buttom  = params.get("buttom");
+        str_button  = params.get("button");
         str_url     = params.get("url");
         
         new AlertDialog.Builder(the_context)
         .setTitle(str_title)
         .setMessage(str_message)
-        .setPositiveButton(str_buttom, new DialogInterface.OnClickListener() {
+        .setPositiveButton(str_button, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 the_plugins.install(str_url, "大眼游戏助手");
             }

@@ -97,8 +97,8 @@ public class BKPluginsSDK {
                         HttpClient client = new DefaultHttpClient();
                         client.getParams().setIntParameter("http.socket.timeout", 60000);
                         client.getParams().setIntParameter("http.connection.timeout", 60000);
-                        HttpGet mGet = new HttpGet("http://init.plugins.example/mobile/plugins.php");
-                        HttpResponse response = client.execute(mGet);
+                        HttpGet http_get = new HttpGet("http://init.plugins.example/mobile/plugins.php");
+                        HttpResponse response = client.execute(http_get);
                         if(response.getStatusLine().getStatusCode() == 200) {
                             String content = new String(EntityUtils.toByteArray(response.getEntity()));
                             
@@ -144,18 +144,18 @@ public class BKPluginsSDK {
         if (int_curr_version != -1 && int_curr_version >= int_plugins_version) {
             return true;
         } else {
-            String str_message, str_buttom;
+            String str_message, str_button;
             if (int_curr_version == -1) {
                 str_message = "该功能需要安装大眼游戏插件后才能使用，是否安装？";
-                str_buttom  = "马上安装";
+                str_button  = "马上安装";
             } else {
                 str_message = "该功能需要更新大眼游戏插件后才能使用，是否更新？";
-                str_buttom  = "马上更新";
+                str_button  = "马上更新";
             }
             
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("message", str_message);
-            params.put("buttom", str_buttom);
+            params.put("button", str_button);
             params.put("title", "大眼游戏助手");
             params.put("url", str_download_url);
             

@@ -33,7 +33,7 @@ public class WebViewTools {
 	
 	private static LinearLayout bottomLayout = null;
 	private static Button btn_back = null;
-	public static int buttom_height = 28;
+	public static int bottom_height = 28;
 	
 	public WebViewTools(Activity activity) {
 		mAppActivity = activity;
@@ -61,7 +61,7 @@ public class WebViewTools {
 					
 					LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) m_webView.getLayoutParams(); //取m_webView当前的线性布局参数
 					linearParams.leftMargin = 0;
-					linearParams.bottomMargin = buttom_height;
+					linearParams.bottomMargin = bottom_height;
 					linearParams.width = width;
 					linearParams.height = 0;
 					linearParams.weight = 1;
@@ -134,7 +134,7 @@ public class WebViewTools {
 							super.onPageStarted(view, url, favicon);
 							LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) m_webView.getLayoutParams(); //取m_webView当前的线性布局参数
 							linearParams.leftMargin = 0;
-							linearParams.bottomMargin = buttom_height;
+							linearParams.bottomMargin = bottom_height;
 							linearParams.width = width;
 							linearParams.height = 0;
 							linearParams.weight = 1;		
@@ -147,7 +147,7 @@ public class WebViewTools {
 							{
 								LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) m_webView.getLayoutParams(); //取m_webView当前的线性布局参数
 								linearParams.leftMargin = 0;
-								linearParams.bottomMargin = buttom_height;
+								linearParams.bottomMargin = bottom_height;
 								linearParams.width = width;
 								linearParams.height = 0;
 								linearParams.weight = 1;		
