@@ -70,7 +70,7 @@ public class Cocos2dxHandler extends Handler {
 		DialogMessage dialogMessage = (DialogMessage) msg.obj;
 
 		new AlertDialog.Builder(theActivity)
-				.setTitle(dialogMessage.titile)
+				.setTitle(dialogMessage.title)
 				.setMessage(dialogMessage.message)
 				.setPositiveButton("Ok",
 						new DialogInterface.OnClickListener() {
@@ -85,7 +85,7 @@ private void show_messagebox(Message msg) {
 	    	DialogMessage dialogMessage = (DialogMessage) msg.obj;
 	    	if(msg.arg1 == 0){
 				 new AlertDialog.Builder(theActivity)
-					.setTitle(dialogMessage.titile)
+					.setTitle(dialogMessage.title)
 					.setMessage(dialogMessage.message)
 					.setCancelable(false)
 					.setPositiveButton("确定",
@@ -98,7 +98,7 @@ private void show_messagebox(Message msg) {
 	    	}
 	    	else if(msg.arg1 == 1){
 	    		  new AlertDialog.Builder(theActivity)
-           .setTitle(dialogMessage.titile)
+           .setTitle(dialogMessage.title)
            .setMessage(dialogMessage.message)
            .setCancelable(false)
            .setPositiveButton("确定",
@@ -321,11 +321,11 @@ public String str_baidupay_name = "";
 
 	public static class DialogMessage {
 		public DialogMessage(String title, String message) {
-			this.titile = title;
+			this.title = title;
 			this.message = message;
 		}
 
-		public String titile;
+		public String title;
 		public String message;
 	}
 		
